@@ -1,0 +1,276 @@
+package me.brimetec.nophone;
+
+import a.c.a.e;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.h.p;
+import android.text.Editable;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import b.c.b.f;
+import b.f.d;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import me.brimetec.nophone.res.Id;
+
+/**
+ * Lists the to-do tasks and saves them to shared preferences as one serialized string each time
+ * the activity pauses.
+ */
+public final class TasksActivity extends android.support.v7.app.c {
+    public SharedPreferences sharedPref;
+    private HashMap viewCache;
+
+    private static final class TaskListAdapter extends ArrayAdapter<Task> {
+        private final Context context;
+        private final int layoutResId;
+        private final List<Task> taskList;
+        private final boolean isDarkThemeEnabled;
+
+        public TaskListAdapter(Context mContext, int layoutResId, List<Task> taskList, boolean isDarkThemeEnabled) {
+            super(mContext, layoutResId, taskList);
+            f.b(mContext, "mContext");
+            f.b(taskList, "taskList");
+            this.context = mContext;
+            this.layoutResId = layoutResId;
+            this.taskList = taskList;
+            this.isDarkThemeEnabled = isDarkThemeEnabled;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // A new row is inflated on every call, and convertView is never reused.
+            LayoutInflater layoutInflater = LayoutInflater.from(this.context);
+            f.a((Object) layoutInflater, "LayoutInflater.from(mContext)");
+            View view = layoutInflater.inflate(this.layoutResId, null);
+            f.a((Object) view, "layoutInflater.inflate(resource, null)");
+            int lightColor = android.support.v4.a.a_2.c(this.context, R.color.colorLight);
+            final Task task = this.taskList.get(position);
+
+            View view2 = view.findViewById(R.id.checkBoxListItem);
+            f.a((Object) view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
+            final CheckBox checkBox = (CheckBox) view2;
+            checkBox.setText(task.getTitle());
+            // The checked state is set before the listener is attached, so restoring it does not
+            // fire the toggle below.
+            checkBox.setChecked(task.isCompleted());
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    // This flips the model flag instead of copying the box's new state, so the two
+                    // must already agree when the row is built.
+                    task.setCompleted(!task.isCompleted());
+                    if (task.isCompleted()) {
+                        // 16 is Paint.STRIKE_THRU_TEXT_FLAG. OR-ing it adds strike-through, and
+                        // masking with -17 (~16) clears only that bit.
+                        checkBox.setPaintFlags(checkBox.getPaintFlags() | 16);
+                    } else {
+                        checkBox.setPaintFlags(checkBox.getPaintFlags() & -17);
+                    }
+                    // taskList is the activity's tasks list, so this change is what onPause saves.
+                    getTaskList().set(position, task);
+                }
+            });
+            if (task.isCompleted()) {
+                checkBox.setPaintFlags(checkBox.getPaintFlags() | 16);
+            } else {
+                checkBox.setPaintFlags(checkBox.getPaintFlags() & -17);
+            }
+            // With the light theme, the layout's default colors are left as they are.
+            if (this.isDarkThemeEnabled) {
+                android.support.v4.widget.c.a(checkBox, ColorStateList.valueOf(lightColor));
+                checkBox.setTextColor(lightColor);
+            }
+            return checkBox;
+        }
+
+        public final List<Task> getTaskList() {
+            return this.taskList;
+        }
+    }
+
+    private TaskListAdapter taskListAdapter;
+    private List<Task> tasks = (List)(new ArrayList());
+    private boolean isDarkThemeEnabled;
+    private e gson = new e();
+
+    public static final TaskListAdapter getTaskListAdapter(TasksActivity $this) {
+        TaskListAdapter taskListAdapter = $this.taskListAdapter;
+        if (taskListAdapter == null ) {
+            f.b("taskListAdapter");
+        }
+        return taskListAdapter;
+    }
+
+    public static final List getTasks(TasksActivity $this) {
+        return $this.tasks;
+    }
+
+    private final void applyDarkTheme() {
+        int darkColor = android.support.v4.a.a_2.c((Context) this, R.color.colorDark);
+        int lightColor = android.support.v4.a.a_2.c((Context) this, R.color.colorLight);
+        Window window = this.getWindow();
+        f.a((Object) window, "window");
+        View decorView = window.getDecorView();
+        decorView.setBackgroundColor(darkColor);
+
+        ((TextClock)this.findCachedViewById(Id.tasksTextClock)).setTextColor(lightColor);
+        ((TextView)this.findCachedViewById(Id.tasksTitle)).setTextColor(lightColor);
+        ((TextView)this.findCachedViewById(Id.clearCompletedTasksTextView)).setTextColor(lightColor);
+
+        ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setHintTextColor(lightColor);
+        ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setTextColor(lightColor);
+        p.a((EditText)this.findCachedViewById(Id.taskTitleEditText), ColorStateList.valueOf(lightColor));
+    }
+
+    /**
+     * Memoizes findViewById per id for the activity's lifetime, so call it only after
+     * setContentView.
+     */
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View)this.viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before applyDarkTheme or any findCachedViewById lookup runs.
+        this.setContentView(R.layout.activity_tasks);
+        Context context = (Context)this;
+        String preferenceName = this.getString(R.string.save_shared_preference);
+        // 0 is Context.MODE_PRIVATE.
+        int mode = 0;
+        SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, mode);
+        f.a(sharedPref, "getSharedPreferences(get…e), Context.MODE_PRIVATE)");
+        this.sharedPref = sharedPref;
+        // The theme flag is only read here and never written by this activity.
+        isDarkThemeEnabled = this.sharedPref.getBoolean(this.getString(R.string.save_is_dark_theme_enabled), false);
+        if (isDarkThemeEnabled) {
+            this.applyDarkTheme();
+        }
+        // A missing key keeps the empty list from the field initializer.
+        String serializedTasks = this.sharedPref.getString(this.getString(R.string.save_tasks_list), null);
+        if (serializedTasks != null) {
+            Object task = this.gson.a(serializedTasks, Task[].class);
+            f.a(task, "gson.fromJson(serialized… Array<Task>::class.java)");
+            // This must happen before the adapter is built, because the adapter keeps whichever
+            // list tasks refers to at that point.
+            tasks = (List)b.a.b_2.a((Object[])task);
+        }
+        TextView.OnEditorActionListener editorActionListener = (TextView.OnEditorActionListener)(new TextView.OnEditorActionListener() {
+            @Override
+            public final boolean onEditorAction(TextView textView, int actionCode, KeyEvent keyEvent) {
+                boolean handled;
+                // 6 is EditorInfo.IME_ACTION_DONE. Any other action returns false so the default
+                // editor handling still runs.
+                if (actionCode == 6) {
+                    EditText titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
+                    f.a(titleEditText, "taskTitleEditText");
+                    Editable emptyCheckText = titleEditText.getText();
+                    f.a(emptyCheckText, "taskTitleEditText.text");
+                    if (!d.a((CharSequence)emptyCheckText)) {
+                        titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
+                        f.a(titleEditText, "taskTitleEditText");
+                        String taskTitle = titleEditText.getText().toString();
+                        Task newTask = new Task(false, taskTitle);
+                        // Adding through the adapter appends to the list it shares with tasks and
+                        // refreshes the view.
+                        TasksActivity.getTaskListAdapter(TasksActivity.this).add(newTask);
+                        ((EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText)).setText((CharSequence)"");
+                        handled = true;
+                        return handled;
+                    }
+                }
+
+                handled = false;
+                return handled;
+            }
+        });
+        EditText taskTitleEditText = (EditText)this.findCachedViewById(Id.taskTitleEditText);
+        taskTitleEditText.setOnEditorActionListener(editorActionListener);
+
+        Context adapterContext = (Context)this;
+        int itemLayoutResId = R.layout.task_list_item;
+        List<Task> adapterTasks = this.tasks;
+
+        // The adapter reads the dark-theme flag once, so a changed preference only shows after the
+        // next onCreate.
+        taskListAdapter = new TaskListAdapter(adapterContext, itemLayoutResId, adapterTasks, isDarkThemeEnabled);
+        ListView tasksListView = (ListView)this.findCachedViewById(Id.tasksListView);
+        f.a(tasksListView, "tasksListView");
+        TaskListAdapter adapter = this.taskListAdapter;
+        if (adapter == null) {
+            f.b("taskListAdapter");
+        }
+        ListAdapter listAdapter = (ListAdapter)adapter;
+        tasksListView.setAdapter(listAdapter);
+        AdapterView.OnItemClickListener itemClickListener = (AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.i("info", String.valueOf(position));
+                Object task = TasksActivity.getTaskListAdapter(TasksActivity.this).getItem(position);
+                f.a(task, "taskListAdapter.getItem(position)");
+                Task clickedTask = (Task)task;
+                clickedTask.setCompleted(!clickedTask.isCompleted());
+                // The task was already toggled in place. Position indexes tasks directly because
+                // the list view has no header rows.
+                TasksActivity.getTasks(TasksActivity.this).set(position, clickedTask);
+                TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
+            }
+        });
+        ((ListView)this.findCachedViewById(Id.tasksListView)).setOnItemClickListener(itemClickListener);
+        View.OnClickListener clearClickListener = (View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                b.a.f.a(TasksActivity.getTasks(TasksActivity.this), (b.c.a.a_2) CompletedTaskFilter.INSTANCE);
+                // The adapter shares this list, so it must be notified after the list is changed.
+                TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
+            }
+        });
+        ((TextView)this.findCachedViewById(Id.clearCompletedTasksTextView)).setOnClickListener(clearClickListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        String serializedTasks = this.gson.a(this.tasks);
+        SharedPreferences preferences = this.sharedPref;
+        if (preferences == null) {
+            f.b("sharedPref");
+        }
+
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(this.getString(R.string.save_tasks_list), serializedTasks);
+        // commit() writes synchronously, so the list is stored before onPause returns. Only the
+        // task list key is written.
+        editor.commit();
+    }
+}
