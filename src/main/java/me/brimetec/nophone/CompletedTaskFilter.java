@@ -1,17 +1,18 @@
 package me.brimetec.nophone;
 
-import b.c.b.f;
-import b.c.b.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Predicate used to remove completed tasks from the list
-final class CompletedTaskFilter extends g implements b.c.a.a_2 {
+final class CompletedTaskFilter extends Lambda implements Function1 {
     /**
      * The filter holds no state, so this one shared instance serves every clear action.
      */
     public static final CompletedTaskFilter INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return isCompleted((Task) o);
     }
 
@@ -19,7 +20,7 @@ final class CompletedTaskFilter extends g implements b.c.a.a_2 {
      * Returns true for completed tasks, which marks them for removal.
      */
     public final boolean isCompleted(Task it) {
-        f.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.isCompleted();
     }
 

@@ -1,12 +1,15 @@
 package me.brimetec.nophone;
 
-import a.c.a.e;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.v4.h.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,8 +27,11 @@ import android.widget.ListView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import b.c.b.f;
-import b.f.d;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +43,7 @@ import me.brimetec.nophone.res.Id;
  * Lists the to-do tasks and saves them to shared preferences as one serialized string each time
  * the activity pauses.
  */
-public final class TasksActivity extends android.support.v7.app.c {
+public final class TasksActivity extends AppCompatActivity {
     public SharedPreferences sharedPref;
     private HashMap viewCache;
 
@@ -49,8 +55,8 @@ public final class TasksActivity extends android.support.v7.app.c {
 
         public TaskListAdapter(Context mContext, int layoutResId, List<Task> taskList, boolean isDarkThemeEnabled) {
             super(mContext, layoutResId, taskList);
-            f.b(mContext, "mContext");
-            f.b(taskList, "taskList");
+            Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+            Intrinsics.checkParameterIsNotNull(taskList, "taskList");
             this.context = mContext;
             this.layoutResId = layoutResId;
             this.taskList = taskList;
@@ -61,14 +67,14 @@ public final class TasksActivity extends android.support.v7.app.c {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, and convertView is never reused.
             LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-            f.a((Object) layoutInflater, "LayoutInflater.from(mContext)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(mContext)");
             View view = layoutInflater.inflate(this.layoutResId, null);
-            f.a((Object) view, "layoutInflater.inflate(resource, null)");
-            int lightColor = android.support.v4.a.a_2.c(this.context, R.color.colorLight);
+            Intrinsics.checkExpressionValueIsNotNull((Object) view, "layoutInflater.inflate(resource, null)");
+            int lightColor = ContextCompat.getColor(this.context, R.color.colorLight);
             final Task task = this.taskList.get(position);
 
             View view2 = view.findViewById(R.id.checkBoxListItem);
-            f.a((Object) view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
             final CheckBox checkBox = (CheckBox) view2;
             checkBox.setText(task.getTitle());
             // The checked state is set before the listener is attached, so restoring it does not
@@ -98,7 +104,7 @@ public final class TasksActivity extends android.support.v7.app.c {
             }
             // With the light theme, the layout's default colors are left as they are.
             if (this.isDarkThemeEnabled) {
-                android.support.v4.widget.c.a(checkBox, ColorStateList.valueOf(lightColor));
+                CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(lightColor));
                 checkBox.setTextColor(lightColor);
             }
             return checkBox;
@@ -112,12 +118,12 @@ public final class TasksActivity extends android.support.v7.app.c {
     private TaskListAdapter taskListAdapter;
     private List<Task> tasks = (List)(new ArrayList());
     private boolean isDarkThemeEnabled;
-    private e gson = new e();
+    private Gson gson = new Gson();
 
     public static final TaskListAdapter getTaskListAdapter(TasksActivity $this) {
         TaskListAdapter taskListAdapter = $this.taskListAdapter;
         if (taskListAdapter == null ) {
-            f.b("taskListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("taskListAdapter");
         }
         return taskListAdapter;
     }
@@ -127,10 +133,10 @@ public final class TasksActivity extends android.support.v7.app.c {
     }
 
     private final void applyDarkTheme() {
-        int darkColor = android.support.v4.a.a_2.c((Context) this, R.color.colorDark);
-        int lightColor = android.support.v4.a.a_2.c((Context) this, R.color.colorLight);
+        int darkColor = ContextCompat.getColor((Context) this, R.color.colorDark);
+        int lightColor = ContextCompat.getColor((Context) this, R.color.colorLight);
         Window window = this.getWindow();
-        f.a((Object) window, "window");
+        Intrinsics.checkExpressionValueIsNotNull((Object) window, "window");
         View decorView = window.getDecorView();
         decorView.setBackgroundColor(darkColor);
 
@@ -140,7 +146,7 @@ public final class TasksActivity extends android.support.v7.app.c {
 
         ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setHintTextColor(lightColor);
         ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setTextColor(lightColor);
-        p.a((EditText)this.findCachedViewById(Id.taskTitleEditText), ColorStateList.valueOf(lightColor));
+        ViewCompat.setBackgroundTintList((EditText)this.findCachedViewById(Id.taskTitleEditText), ColorStateList.valueOf(lightColor));
     }
 
     /**
@@ -169,7 +175,7 @@ public final class TasksActivity extends android.support.v7.app.c {
         // 0 is Context.MODE_PRIVATE.
         int mode = 0;
         SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, mode);
-        f.a(sharedPref, "getSharedPreferences(get…e), Context.MODE_PRIVATE)");
+        Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(get…e), Context.MODE_PRIVATE)");
         this.sharedPref = sharedPref;
         // The theme flag is only read here and never written by this activity.
         isDarkThemeEnabled = this.sharedPref.getBoolean(this.getString(R.string.save_is_dark_theme_enabled), false);
@@ -179,11 +185,11 @@ public final class TasksActivity extends android.support.v7.app.c {
         // A missing key keeps the empty list from the field initializer.
         String serializedTasks = this.sharedPref.getString(this.getString(R.string.save_tasks_list), null);
         if (serializedTasks != null) {
-            Object task = this.gson.a(serializedTasks, Task[].class);
-            f.a(task, "gson.fromJson(serialized… Array<Task>::class.java)");
+            Object task = this.gson.fromJson(serializedTasks, Task[].class);
+            Intrinsics.checkExpressionValueIsNotNull(task, "gson.fromJson(serialized… Array<Task>::class.java)");
             // This must happen before the adapter is built, because the adapter keeps whichever
             // list tasks refers to at that point.
-            tasks = (List)b.a.b_2.a((Object[])task);
+            tasks = (List)ArraysKt.toMutableList((Object[])task);
         }
         TextView.OnEditorActionListener editorActionListener = (TextView.OnEditorActionListener)(new TextView.OnEditorActionListener() {
             @Override
@@ -193,12 +199,12 @@ public final class TasksActivity extends android.support.v7.app.c {
                 // editor handling still runs.
                 if (actionCode == 6) {
                     EditText titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
-                    f.a(titleEditText, "taskTitleEditText");
+                    Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                     Editable emptyCheckText = titleEditText.getText();
-                    f.a(emptyCheckText, "taskTitleEditText.text");
-                    if (!d.a((CharSequence)emptyCheckText)) {
+                    Intrinsics.checkExpressionValueIsNotNull(emptyCheckText, "taskTitleEditText.text");
+                    if (!StringsKt.isBlank((CharSequence)emptyCheckText)) {
                         titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
-                        f.a(titleEditText, "taskTitleEditText");
+                        Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                         String taskTitle = titleEditText.getText().toString();
                         Task newTask = new Task(false, taskTitle);
                         // Adding through the adapter appends to the list it shares with tasks and
@@ -225,10 +231,10 @@ public final class TasksActivity extends android.support.v7.app.c {
         // next onCreate.
         taskListAdapter = new TaskListAdapter(adapterContext, itemLayoutResId, adapterTasks, isDarkThemeEnabled);
         ListView tasksListView = (ListView)this.findCachedViewById(Id.tasksListView);
-        f.a(tasksListView, "tasksListView");
+        Intrinsics.checkExpressionValueIsNotNull(tasksListView, "tasksListView");
         TaskListAdapter adapter = this.taskListAdapter;
         if (adapter == null) {
-            f.b("taskListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("taskListAdapter");
         }
         ListAdapter listAdapter = (ListAdapter)adapter;
         tasksListView.setAdapter(listAdapter);
@@ -237,7 +243,7 @@ public final class TasksActivity extends android.support.v7.app.c {
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.i("info", String.valueOf(position));
                 Object task = TasksActivity.getTaskListAdapter(TasksActivity.this).getItem(position);
-                f.a(task, "taskListAdapter.getItem(position)");
+                Intrinsics.checkExpressionValueIsNotNull(task, "taskListAdapter.getItem(position)");
                 Task clickedTask = (Task)task;
                 clickedTask.setCompleted(!clickedTask.isCompleted());
                 // The task was already toggled in place. Position indexes tasks directly because
@@ -250,7 +256,7 @@ public final class TasksActivity extends android.support.v7.app.c {
         View.OnClickListener clearClickListener = (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                b.a.f.a(TasksActivity.getTasks(TasksActivity.this), (b.c.a.a_2) CompletedTaskFilter.INSTANCE);
+                CollectionsKt.removeAll(TasksActivity.getTasks(TasksActivity.this), (Function1) CompletedTaskFilter.INSTANCE);
                 // The adapter shares this list, so it must be notified after the list is changed.
                 TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
             }
@@ -261,10 +267,10 @@ public final class TasksActivity extends android.support.v7.app.c {
     @Override
     protected void onPause() {
         super.onPause();
-        String serializedTasks = this.gson.a(this.tasks);
+        String serializedTasks = this.gson.toJson(this.tasks);
         SharedPreferences preferences = this.sharedPref;
         if (preferences == null) {
-            f.b("sharedPref");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
         }
 
         SharedPreferences.Editor editor = preferences.edit();
