@@ -63,19 +63,20 @@ public class TasksActivityTest {
 
     @Test
     public void doneActionAddsTheTypedTaskAndLeavesABlankTitleToTheDefaultHandling() {
+        saveTasks("[{\"isCompleted\":false,\"title\":\"Read\"}]");
         TasksActivity activity = open();
         EditText title = activity.findViewById(R.id.taskTitleEditText);
         TextView.OnEditorActionListener editor = shadowOf(title).getOnEditorActionListener();
 
         title.setText("   ");
         assertFalse(editor.onEditorAction(title, EditorInfo.IME_ACTION_DONE, null));
-        assertEquals(0, list(activity).getAdapter().getCount());
+        assertEquals(1, list(activity).getAdapter().getCount());
 
         title.setText("Water plants");
         assertFalse(editor.onEditorAction(title, EditorInfo.IME_ACTION_NEXT, null));
         assertTrue(editor.onEditorAction(title, EditorInfo.IME_ACTION_DONE, null));
-        assertEquals(1, list(activity).getAdapter().getCount());
-        assertEquals("Water plants", row(activity, 0).getText().toString());
+        assertEquals(2, list(activity).getAdapter().getCount());
+        assertEquals("Water plants", row(activity, 1).getText().toString());
         assertEquals("", title.getText().toString());
     }
 
