@@ -60,6 +60,12 @@ public class SelectCustomAppActivityTest {
         waitUntil(() -> apps.getAdapter().getCount() == expectedCount);
     }
 
+    private static void pick(SelectCustomAppActivity activity, String name) {
+        ListView apps = activity.findViewById(R.id.appsListView);
+        int position = names(activity).indexOf(name);
+        apps.performItemClick(apps.getAdapter().getView(position, null, apps), position, position);
+    }
+
     private static String savedApp(int key) {
         return preferences().getString(app().getString(key), null);
     }
@@ -88,10 +94,8 @@ public class SelectCustomAppActivityTest {
     @Test
     public void pickingAnAppShowsItAndSavesItUnderTheSlotsKey() throws InterruptedException {
         SelectCustomAppActivity activity = openLoaded(2);
-        ListView apps = activity.findViewById(R.id.appsListView);
-        int position = names(activity).indexOf("Calculator");
 
-        apps.performItemClick(apps.getAdapter().getView(position, null, apps), position, position);
+        pick(activity, "Calculator");
 
         assertEquals("Calculator",
                 ((EditText) activity.findViewById(R.id.customAppSearchEditText)).getText().toString());
@@ -103,10 +107,7 @@ public class SelectCustomAppActivityTest {
 
     @Test
     public void reopeningASlotShowsItsSavedAppAsTheSearchHint() throws InterruptedException {
-        SelectCustomAppActivity first = openLoaded(3);
-        ListView apps = first.findViewById(R.id.appsListView);
-        int position = names(first).indexOf("Camera");
-        apps.performItemClick(apps.getAdapter().getView(position, null, apps), position, position);
+        pick(openLoaded(3), "Camera");
 
         SelectCustomAppActivity again = openLoaded(3);
         assertEquals("Camera",
