@@ -40,21 +40,17 @@ class MainActivity: FlutterActivity() {
                     val intent = Intent(Settings.ACTION_SETTINGS)
                     startActivity(intent)
                 }
-            }
-
-            if (call.method == "launchSettingsIntent") {
+                result.success(null)
+            } else if (call.method == "launchSettingsIntent") {
                 val intent = Intent(Settings.ACTION_SETTINGS)
                 startActivity(intent)
-            }
-
-            if (call.method == "isAppLauncherActivity") {
+                result.success(null)
+            } else if (call.method == "isAppLauncherActivity") {
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_HOME)
                 // Reports whether the default home activity belongs to the package named here.
                 result.success(packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo.packageName.equals("me.example.nophone"))
-            }
-
-            if (call.method == "openAlarmClock") {
+            } else if (call.method == "openAlarmClock") {
 
                 val intent = Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -65,9 +61,8 @@ class MainActivity: FlutterActivity() {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent);
                 }
-            }
-
-            if (call.method == "openCalender") {
+                result.success(null)
+            } else if (call.method == "openCalender") {
 
                 val calendar = GregorianCalendar()
                 calendar.time = Date()
@@ -81,6 +76,9 @@ class MainActivity: FlutterActivity() {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent);
                 }
+                result.success(null)
+            } else {
+                result.notImplemented()
             }
         })
     }

@@ -17,8 +17,11 @@ import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<Object> answers = new ArrayList<>();
+    private final MethodChannel.Result result = new MethodChannel.Result() {
+        @Override public void success(Object answer) { answers.add(answer); }
+        @Override public void notImplemented() { answers.add("not implemented"); }
+    };
 
     /** Calls the method from the Dart side on the app's channel; returns the screen it opened, if any. */
     private Intent callFromDart(String method) {
         MainActivity activity = start(MainActivity.class, new Intent()).get();
-        activity.getFlutterView().dispatchMethodCall("me.lessphone/channel", new MethodCall(method), answers::add);
+        activity.getFlutterView().dispatchMethodCall("me.lessphone/channel", new MethodCall(method), result);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -44,11 +51,19 @@ public class MainActivityTest {
     @Test
     public void launchLauncherIntentOpensHomeSettings() {
         assertEquals(Settings.ACTION_HOME_SETTINGS, callFromDart("launchLauncherIntent").getAction());
+        assertEquals(Collections.singletonList(null), answers);
     }
 
     @Test
     public void launchSettingsIntentOpensSettings() {
         assertEquals(Settings.ACTION_SETTINGS, callFromDart("launchSettingsIntent").getAction());
+        assertEquals(Collections.singletonList(null), answers);
+    }
+
+    @Test
+    public void anUnknownMethodIsAnsweredNotImplemented() {
+        assertNull(callFromDart("openMaps"));
+        assertEquals(Collections.singletonList("not implemented"), answers);
     }
 
     @Test
@@ -71,6 +86,7 @@ public class MainActivityTest {
 
         installApp("org.example.clock", "Clock", defaultFilter(AlarmClock.ACTION_SHOW_ALARMS));
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, callFromDart("openAlarmClock").getAction());
+        assertEquals(Arrays.asList(null, null), answers);
     }
 
     @Test
@@ -88,6 +104,7 @@ public class MainActivityTest {
         assertEquals("time", opened.getPathSegments().get(0));
         long time = Long.parseLong(opened.getPathSegments().get(1));
         assertTrue(time >= before && time <= System.currentTimeMillis());
+        assertEquals(Arrays.asList(null, null), answers);
     }
 
     @Test
