@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.brimetec.nophone.res.Id;
-
 /**
  * Lists the to-do tasks and saves them to shared preferences as one serialized string each time
  * the activity pauses.
@@ -140,13 +138,13 @@ public final class TasksActivity extends AppCompatActivity {
         View decorView = window.getDecorView();
         decorView.setBackgroundColor(darkColor);
 
-        ((TextClock)this.findCachedViewById(Id.tasksTextClock)).setTextColor(lightColor);
-        ((TextView)this.findCachedViewById(Id.tasksTitle)).setTextColor(lightColor);
-        ((TextView)this.findCachedViewById(Id.clearCompletedTasksTextView)).setTextColor(lightColor);
+        ((TextClock)this.findCachedViewById(R.id.tasksTextClock)).setTextColor(lightColor);
+        ((TextView)this.findCachedViewById(R.id.tasksTitle)).setTextColor(lightColor);
+        ((TextView)this.findCachedViewById(R.id.clearCompletedTasksTextView)).setTextColor(lightColor);
 
-        ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setHintTextColor(lightColor);
-        ((EditText)this.findCachedViewById(Id.taskTitleEditText)).setTextColor(lightColor);
-        ViewCompat.setBackgroundTintList((EditText)this.findCachedViewById(Id.taskTitleEditText), ColorStateList.valueOf(lightColor));
+        ((EditText)this.findCachedViewById(R.id.taskTitleEditText)).setHintTextColor(lightColor);
+        ((EditText)this.findCachedViewById(R.id.taskTitleEditText)).setTextColor(lightColor);
+        ViewCompat.setBackgroundTintList((EditText)this.findCachedViewById(R.id.taskTitleEditText), ColorStateList.valueOf(lightColor));
     }
 
     /**
@@ -198,19 +196,19 @@ public final class TasksActivity extends AppCompatActivity {
                 // 6 is EditorInfo.IME_ACTION_DONE. Any other action returns false so the default
                 // editor handling still runs.
                 if (actionCode == 6) {
-                    EditText titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
+                    EditText titleEditText = (EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText);
                     Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                     Editable emptyCheckText = titleEditText.getText();
                     Intrinsics.checkExpressionValueIsNotNull(emptyCheckText, "taskTitleEditText.text");
                     if (!StringsKt.isBlank((CharSequence)emptyCheckText)) {
-                        titleEditText = (EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText);
+                        titleEditText = (EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText);
                         Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                         String taskTitle = titleEditText.getText().toString();
                         Task newTask = new Task(false, taskTitle);
                         // Adding through the adapter appends to the list it shares with tasks and
                         // refreshes the view.
                         TasksActivity.getTaskListAdapter(TasksActivity.this).add(newTask);
-                        ((EditText)TasksActivity.this.findCachedViewById(Id.taskTitleEditText)).setText((CharSequence)"");
+                        ((EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText)).setText((CharSequence)"");
                         handled = true;
                         return handled;
                     }
@@ -220,7 +218,7 @@ public final class TasksActivity extends AppCompatActivity {
                 return handled;
             }
         });
-        EditText taskTitleEditText = (EditText)this.findCachedViewById(Id.taskTitleEditText);
+        EditText taskTitleEditText = (EditText)this.findCachedViewById(R.id.taskTitleEditText);
         taskTitleEditText.setOnEditorActionListener(editorActionListener);
 
         Context adapterContext = (Context)this;
@@ -230,7 +228,7 @@ public final class TasksActivity extends AppCompatActivity {
         // The adapter reads the dark-theme flag once, so a changed preference only shows after the
         // next onCreate.
         taskListAdapter = new TaskListAdapter(adapterContext, itemLayoutResId, adapterTasks, isDarkThemeEnabled);
-        ListView tasksListView = (ListView)this.findCachedViewById(Id.tasksListView);
+        ListView tasksListView = (ListView)this.findCachedViewById(R.id.tasksListView);
         Intrinsics.checkExpressionValueIsNotNull(tasksListView, "tasksListView");
         TaskListAdapter adapter = this.taskListAdapter;
         if (adapter == null) {
@@ -252,7 +250,7 @@ public final class TasksActivity extends AppCompatActivity {
                 TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
             }
         });
-        ((ListView)this.findCachedViewById(Id.tasksListView)).setOnItemClickListener(itemClickListener);
+        ((ListView)this.findCachedViewById(R.id.tasksListView)).setOnItemClickListener(itemClickListener);
         View.OnClickListener clearClickListener = (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -261,7 +259,7 @@ public final class TasksActivity extends AppCompatActivity {
                 TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
             }
         });
-        ((TextView)this.findCachedViewById(Id.clearCompletedTasksTextView)).setOnClickListener(clearClickListener);
+        ((TextView)this.findCachedViewById(R.id.clearCompletedTasksTextView)).setOnClickListener(clearClickListener);
     }
 
     @Override
