@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -85,20 +87,18 @@ public final class TasksActivity extends AppCompatActivity {
                     // must already agree when the row is built.
                     task.setCompleted(!task.isCompleted());
                     if (task.isCompleted()) {
-                        // 16 is Paint.STRIKE_THRU_TEXT_FLAG. OR-ing it adds strike-through, and
-                        // masking with -17 (~16) clears only that bit.
-                        checkBox.setPaintFlags(checkBox.getPaintFlags() | 16);
+                        checkBox.setPaintFlags(checkBox.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
-                        checkBox.setPaintFlags(checkBox.getPaintFlags() & -17);
+                        checkBox.setPaintFlags(checkBox.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // taskList is the activity's tasks list, so this change is what onPause saves.
                     getTaskList().set(position, task);
                 }
             });
             if (task.isCompleted()) {
-                checkBox.setPaintFlags(checkBox.getPaintFlags() | 16);
+                checkBox.setPaintFlags(checkBox.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                checkBox.setPaintFlags(checkBox.getPaintFlags() & -17);
+                checkBox.setPaintFlags(checkBox.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // With the light theme, the layout's default colors are left as they are.
             if (this.isDarkThemeEnabled) {
@@ -170,9 +170,7 @@ public final class TasksActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_tasks);
         Context context = (Context)this;
         String preferenceName = this.getString(R.string.save_shared_preference);
-        // 0 is Context.MODE_PRIVATE.
-        int mode = 0;
-        SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, mode);
+        SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(get…e), Context.MODE_PRIVATE)");
         this.sharedPref = sharedPref;
         // The theme flag is only read here and never written by this activity.
@@ -193,9 +191,9 @@ public final class TasksActivity extends AppCompatActivity {
             @Override
             public final boolean onEditorAction(TextView textView, int actionCode, KeyEvent keyEvent) {
                 boolean handled;
-                // 6 is EditorInfo.IME_ACTION_DONE. Any other action returns false so the default
+                // Any action other than Done returns false so the default
                 // editor handling still runs.
-                if (actionCode == 6) {
+                if (actionCode == EditorInfo.IME_ACTION_DONE) {
                     EditText titleEditText = (EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText);
                     Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                     Editable emptyCheckText = titleEditText.getText();
