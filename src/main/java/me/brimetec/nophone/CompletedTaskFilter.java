@@ -29,7 +29,6 @@ final class CompletedTaskFilter extends Lambda implements Function1 {
     }
 
     static {
-        CompletedTaskFilter filter = new CompletedTaskFilter();
-        INSTANCE = filter;
+        INSTANCE = new CompletedTaskFilter();
     }
 }

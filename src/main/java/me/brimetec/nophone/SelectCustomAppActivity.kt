@@ -105,7 +105,7 @@ class SelectCustomAppActivity : AppCompatActivity() {
         appsListView.onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
 
-                    val appData = appListAdapter.getItem(position as Int) as CustomAppData
+                    val appData = appListAdapter.getItem(position) as CustomAppData
                     customAppSearchEditText.setText(appData.appName)
 
                     // The chosen app is stored as JSON under the slot's key, in the same form that

@@ -24,14 +24,12 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -67,14 +65,14 @@ public final class TasksActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, and convertView is never reused.
             LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-            Intrinsics.checkExpressionValueIsNotNull((Object) layoutInflater, "LayoutInflater.from(mContext)");
+            Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "LayoutInflater.from(mContext)");
             View view = layoutInflater.inflate(this.layoutResId, null);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, "layoutInflater.inflate(resource, null)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "layoutInflater.inflate(resource, null)");
             int lightColor = ContextCompat.getColor(this.context, R.color.colorLight);
             final Task task = this.taskList.get(position);
 
             View view2 = view.findViewById(R.id.checkBoxListItem);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
+            Intrinsics.checkExpressionValueIsNotNull(view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
             final CheckBox checkBox = (CheckBox) view2;
             checkBox.setText(task.getTitle());
             // The checked state is set before the listener is attached, so restoring it does not
@@ -114,7 +112,7 @@ public final class TasksActivity extends AppCompatActivity {
     }
 
     private TaskListAdapter taskListAdapter;
-    private List<Task> tasks = (List)(new ArrayList());
+    private List<Task> tasks = new ArrayList<>();
     private boolean isDarkThemeEnabled;
     private Gson gson = new Gson();
 
@@ -131,10 +129,10 @@ public final class TasksActivity extends AppCompatActivity {
     }
 
     private final void applyDarkTheme() {
-        int darkColor = ContextCompat.getColor((Context) this, R.color.colorDark);
-        int lightColor = ContextCompat.getColor((Context) this, R.color.colorLight);
+        int darkColor = ContextCompat.getColor(this, R.color.colorDark);
+        int lightColor = ContextCompat.getColor(this, R.color.colorLight);
         Window window = this.getWindow();
-        Intrinsics.checkExpressionValueIsNotNull((Object) window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
         decorView.setBackgroundColor(darkColor);
 
@@ -168,9 +166,8 @@ public final class TasksActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before applyDarkTheme or any findCachedViewById lookup runs.
         this.setContentView(R.layout.activity_tasks);
-        Context context = (Context)this;
         String preferenceName = this.getString(R.string.save_shared_preference);
-        SharedPreferences sharedPref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = this.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(get…e), Context.MODE_PRIVATE)");
         this.sharedPref = sharedPref;
         // The theme flag is only read here and never written by this activity.
@@ -181,16 +178,15 @@ public final class TasksActivity extends AppCompatActivity {
         // A missing key keeps the empty list from the field initializer.
         String serializedTasks = this.sharedPref.getString(this.getString(R.string.save_tasks_list), null);
         if (serializedTasks != null) {
-            Object task = this.gson.fromJson(serializedTasks, Task[].class);
-            Intrinsics.checkExpressionValueIsNotNull(task, "gson.fromJson(serialized… Array<Task>::class.java)");
+            Task[] savedTasks = this.gson.fromJson(serializedTasks, Task[].class);
+            Intrinsics.checkExpressionValueIsNotNull(savedTasks, "gson.fromJson(serialized… Array<Task>::class.java)");
             // This must happen before the adapter is built, because the adapter keeps whichever
             // list tasks refers to at that point.
-            tasks = (List)ArraysKt.toMutableList((Object[])task);
+            tasks = ArraysKt.toMutableList(savedTasks);
         }
-        TextView.OnEditorActionListener editorActionListener = (TextView.OnEditorActionListener)(new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionCode, KeyEvent keyEvent) {
-                boolean handled;
                 // Any action other than Done returns false so the default
                 // editor handling still runs.
                 if (actionCode == EditorInfo.IME_ACTION_DONE) {
@@ -198,7 +194,7 @@ public final class TasksActivity extends AppCompatActivity {
                     Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                     Editable emptyCheckText = titleEditText.getText();
                     Intrinsics.checkExpressionValueIsNotNull(emptyCheckText, "taskTitleEditText.text");
-                    if (!StringsKt.isBlank((CharSequence)emptyCheckText)) {
+                    if (!StringsKt.isBlank(emptyCheckText)) {
                         titleEditText = (EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText);
                         Intrinsics.checkExpressionValueIsNotNull(titleEditText, "taskTitleEditText");
                         String taskTitle = titleEditText.getText().toString();
@@ -206,57 +202,49 @@ public final class TasksActivity extends AppCompatActivity {
                         // Adding through the adapter appends to the list it shares with tasks and
                         // refreshes the view.
                         TasksActivity.getTaskListAdapter(TasksActivity.this).add(newTask);
-                        ((EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText)).setText((CharSequence)"");
-                        handled = true;
-                        return handled;
+                        ((EditText)TasksActivity.this.findCachedViewById(R.id.taskTitleEditText)).setText("");
+                        return true;
                     }
                 }
 
-                handled = false;
-                return handled;
+                return false;
             }
-        });
+        };
         EditText taskTitleEditText = (EditText)this.findCachedViewById(R.id.taskTitleEditText);
         taskTitleEditText.setOnEditorActionListener(editorActionListener);
 
-        Context adapterContext = (Context)this;
-        int itemLayoutResId = R.layout.task_list_item;
-        List<Task> adapterTasks = this.tasks;
-
         // The adapter reads the dark-theme flag once, so a changed preference only shows after the
         // next onCreate.
-        taskListAdapter = new TaskListAdapter(adapterContext, itemLayoutResId, adapterTasks, isDarkThemeEnabled);
+        taskListAdapter = new TaskListAdapter(this, R.layout.task_list_item, this.tasks, isDarkThemeEnabled);
         ListView tasksListView = (ListView)this.findCachedViewById(R.id.tasksListView);
         Intrinsics.checkExpressionValueIsNotNull(tasksListView, "tasksListView");
         TaskListAdapter adapter = this.taskListAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("taskListAdapter");
         }
-        ListAdapter listAdapter = (ListAdapter)adapter;
-        tasksListView.setAdapter(listAdapter);
-        AdapterView.OnItemClickListener itemClickListener = (AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+        tasksListView.setAdapter(adapter);
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.i("info", String.valueOf(position));
-                Object task = TasksActivity.getTaskListAdapter(TasksActivity.this).getItem(position);
-                Intrinsics.checkExpressionValueIsNotNull(task, "taskListAdapter.getItem(position)");
-                Task clickedTask = (Task)task;
+                Task clickedTask = TasksActivity.getTaskListAdapter(TasksActivity.this).getItem(position);
+                Intrinsics.checkExpressionValueIsNotNull(clickedTask, "taskListAdapter.getItem(position)");
                 clickedTask.setCompleted(!clickedTask.isCompleted());
                 // The task was already toggled in place. Position indexes tasks directly because
                 // the list view has no header rows.
                 TasksActivity.getTasks(TasksActivity.this).set(position, clickedTask);
                 TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
             }
-        });
+        };
         ((ListView)this.findCachedViewById(R.id.tasksListView)).setOnItemClickListener(itemClickListener);
-        View.OnClickListener clearClickListener = (View.OnClickListener)(new View.OnClickListener() {
+        View.OnClickListener clearClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CollectionsKt.removeAll(TasksActivity.getTasks(TasksActivity.this), (Function1) CompletedTaskFilter.INSTANCE);
+                CollectionsKt.removeAll(TasksActivity.getTasks(TasksActivity.this), CompletedTaskFilter.INSTANCE);
                 // The adapter shares this list, so it must be notified after the list is changed.
                 TasksActivity.getTaskListAdapter(TasksActivity.this).notifyDataSetChanged();
             }
-        });
+        };
         ((TextView)this.findCachedViewById(R.id.clearCompletedTasksTextView)).setOnClickListener(clearClickListener);
     }
 
