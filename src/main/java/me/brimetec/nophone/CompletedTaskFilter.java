@@ -19,9 +19,9 @@ final class CompletedTaskFilter extends Lambda implements Function1 {
     /**
      * Returns true for completed tasks, which marks them for removal.
      */
-    public final boolean isCompleted(Task it) {
-        Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.isCompleted();
+    public final boolean isCompleted(Task task) {
+        Intrinsics.checkParameterIsNotNull(task, "task");
+        return task.isCompleted();
     }
 
     CompletedTaskFilter() {

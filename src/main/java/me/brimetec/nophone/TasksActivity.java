@@ -71,16 +71,16 @@ public final class TasksActivity extends AppCompatActivity {
             int lightColor = ContextCompat.getColor(this.context, R.color.colorLight);
             final Task task = this.taskList.get(position);
 
-            View view2 = view.findViewById(R.id.checkBoxListItem);
-            Intrinsics.checkExpressionValueIsNotNull(view2, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
-            final CheckBox checkBox = (CheckBox) view2;
+            View checkBoxView = view.findViewById(R.id.checkBoxListItem);
+            Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "view.findViewById<CheckBox>(R.id.checkBoxListItem)");
+            final CheckBox checkBox = (CheckBox) checkBoxView;
             checkBox.setText(task.getTitle());
             // The checked state is set before the listener is attached, so restoring it does not
             // fire the toggle below.
             checkBox.setChecked(task.isCompleted());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // This flips the model flag instead of copying the box's new state, so the two
                     // must already agree when the row is built.
                     task.setCompleted(!task.isCompleted());
@@ -116,16 +116,16 @@ public final class TasksActivity extends AppCompatActivity {
     private boolean isDarkThemeEnabled;
     private Gson gson = new Gson();
 
-    public static final TaskListAdapter getTaskListAdapter(TasksActivity $this) {
-        TaskListAdapter taskListAdapter = $this.taskListAdapter;
+    public static final TaskListAdapter getTaskListAdapter(TasksActivity activity) {
+        TaskListAdapter taskListAdapter = activity.taskListAdapter;
         if (taskListAdapter == null ) {
             Intrinsics.throwUninitializedPropertyAccessException("taskListAdapter");
         }
         return taskListAdapter;
     }
 
-    public static final List getTasks(TasksActivity $this) {
-        return $this.tasks;
+    public static final List getTasks(TasksActivity activity) {
+        return activity.tasks;
     }
 
     private final void applyDarkTheme() {
